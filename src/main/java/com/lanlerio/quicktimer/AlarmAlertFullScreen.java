@@ -59,7 +59,7 @@ public class AlarmAlertFullScreen extends Activity {
     }
 
     // Tells the widget provider that this alarm's alert ended without a dismiss click.
-    private void sendAlternativeIntent(Context context, final Intent intent, final Alarm alarm) {
+    void sendAlternativeIntent(Context context, final Intent intent, final Alarm alarm) {
         Intent iConfirm = new Intent();
         iConfirm.setClass(context, QsAppWidgetProvider.class);
         iConfirm.addCategory(Intent.CATEGORY_ALTERNATIVE);
@@ -111,7 +111,7 @@ public class AlarmAlertFullScreen extends Activity {
      * keepNotification leaves the expiry notification showing. wasClicked picks between the
      * "clicked" broadcast, which also cancels the alarm, and the alternative broadcast.
      */
-    private void dismissAlarm(Context context,
+    void dismissAlarm(Context context,
                               boolean keepNotification,
                               boolean wasClicked) {
 

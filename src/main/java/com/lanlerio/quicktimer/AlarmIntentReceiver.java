@@ -23,9 +23,9 @@ class AlarmIntentReceiver extends BroadcastReceiver {
         alarm.minutes = intent.getIntExtra("timeMinute", 0);
         if (screen.alarm.id == alarm.id) {
             // the shown alarm itself was toggled: dismiss it
-            AlarmAlertFullScreen.dismissAlarm(screen, context, true, false);
+            screen.dismissAlarm(context, true, false);
         } else {
-            AlarmAlertFullScreen.sendAlternativeIntent(screen, context, intent, alarm);
+            screen.sendAlternativeIntent(context, intent, alarm);
         }
     }
 }

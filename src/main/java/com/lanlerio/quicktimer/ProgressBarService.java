@@ -107,7 +107,7 @@ public class ProgressBarService extends Service {
      * Runs once per minute for an interval. It posts the next tick until the end time is reached,
      * then tells the widget that a minute passed.
      */
-    private void onTimerTick(String ident, Message msg) {
+    void onTimerTick(String ident, Message msg) {
         Handler timerHandler = null;
 
         switch (msg.what) {

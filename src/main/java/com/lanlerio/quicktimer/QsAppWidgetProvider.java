@@ -379,7 +379,7 @@ public class QsAppWidgetProvider extends AppWidgetProvider {
      * Message 111 carries the minutes in arg1 and the Context in obj. When the timer is still not
      * enabled after the delay, a "clicked" broadcast is sent to this provider to start it.
      */
-    private void onDelayedMessage(String tag, Message m) {
+    void onDelayedMessage(String tag, Message m) {
         PendingIntent pc;
         switch (m.what) {
             case 111 :

@@ -39,7 +39,7 @@ class ShakeListener implements SensorEventListener {
                     if (volume > 0) {
 
                     } else if (volume < 0) {
-                        AlarmAlertFullScreen.dismissAlarm(screen, screen, false, true);
+                        screen.dismissAlarm(screen, false, true);
                     }
                 }
             } else {

@@ -14,6 +14,6 @@ class SnoozeClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        AlarmAlertFullScreen.dismissAlarm(screen, screen, false, true);
+        screen.dismissAlarm(screen, false, true);
     }
 }

@@ -14,6 +14,6 @@ class StopClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        AlarmAlertFullScreen.dismissAlarm(screen, screen, false, false);
+        screen.dismissAlarm(screen, false, false);
     }
 }
