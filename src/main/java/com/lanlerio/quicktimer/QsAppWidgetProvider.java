@@ -83,7 +83,7 @@ public class QsAppWidgetProvider extends AppWidgetProvider {
 
     /**
      * Converts 24-hour input to the user's clock format, e.g. 13:05 becomes "1:05 pm" and 12:00
-     * becomes "12:00 pm"; hour 0 stays "0:xx am".
+     * becomes "12:00 pm" and 0:05 becomes "12:05 am".
      */
     private String formatTime(int hour, int minute, Context c) {
         String am = "";
@@ -98,6 +98,8 @@ public class QsAppWidgetProvider extends AppWidgetProvider {
                 am = "pm";
             } else if (hour == 12) {
                 am = "pm";
+            } else if (hour == 0) {
+                hour = 12;
             }
         }
         return String.format(amText, hour, minute, am);
