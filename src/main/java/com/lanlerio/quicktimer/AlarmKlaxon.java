@@ -83,7 +83,6 @@ public class AlarmKlaxon extends Service {
             mPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
             mPlayer.setLooping(getResources().getBoolean(R.bool.setRepeat));
             mPlayer.prepare();
-            // This setVolume replaces the 0.125 in-call volume set earlier by startAlarm.
             mPlayer.setVolume(volume, volume);
             mPlayer.start();
 
@@ -114,12 +113,12 @@ public class AlarmKlaxon extends Service {
                             afd.getLength());
                     afd.close();
                 }
+                playAlarmTone(mediaPlayer);
                 // Lower the player volume while a call is active.
                 if (telephonyManager.getCallState() != TelephonyManager.CALL_STATE_IDLE) {
                     TraceLog.logDebug("KLAXON", "Using the in-call alarm");
                     mediaPlayer.setVolume(0.125f, 0.125f);
                 }
-                playAlarmTone(mediaPlayer);
             } catch (Exception localException) {
                 TraceLog.logInfo("KLAXON", "FAILED TO PLAY ALARM");
             }
