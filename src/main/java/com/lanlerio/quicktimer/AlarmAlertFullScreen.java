@@ -10,7 +10,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.hardware.Sensor;
 import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -266,6 +268,7 @@ public class AlarmAlertFullScreen extends Activity {
     protected void onPause() {
         super.onPause();
         cancelTimeout();
+        ((SensorManager) getSystemService(SENSOR_SERVICE)).unregisterListener(sensorListener);
         // The sound stops on every pause and restarts in onResume.
         stopService(new Intent(this, AlarmKlaxon.class));
 
@@ -291,6 +294,9 @@ public class AlarmAlertFullScreen extends Activity {
         // The 60 s timeout is re-armed on each resume and removed on each pause.
         scheduleTimeout(alarm);
         showNotification(this, alarm);
+        SensorManager sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
+        sensorManager.registerListener(sensorListener, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
+                SensorManager.SENSOR_DELAY_UI);
     }
 
     @Override
