@@ -38,8 +38,8 @@ public class AlarmAlert extends AlarmAlertFullScreen {
             // about three re-checks happen before the hand-off.
             if (shouldRetry()) {
                 this.keyguardHandler.sendMessageDelayed(this.keyguardHandler.obtainMessage(0, km), 500L);
+                return;
             }
-            return;
         }
         Intent fullScreenIntent = new Intent(this, AlarmAlertFullScreen.class);
 
@@ -51,6 +51,8 @@ public class AlarmAlert extends AlarmAlertFullScreen {
 
         startActivity(fullScreenIntent);
         // Finishing leaves the full-screen activity as the only alert for this alarm.
+        // The alarm goes on there, so onDestroy must not report it to the widget as ended.
+        alarmActive = false;
         finish();
     }
 
