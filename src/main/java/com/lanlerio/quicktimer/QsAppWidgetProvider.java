@@ -44,8 +44,8 @@ public class QsAppWidgetProvider extends AppWidgetProvider {
     private static Handler timerHandler60 = new Handler();
 
     /**
-     * One RemoteViews is reused for every update, so each partial update adds its actions on top
-     * of those already recorded for the other rows.
+     * The views of the latest update. Each update builds them afresh with only its own rows, and
+     * the home screen merges a partial update into what it already shows.
      */
     private static RemoteViews cachedViews = null;
 
@@ -65,7 +65,7 @@ public class QsAppWidgetProvider extends AppWidgetProvider {
      * are not set again.
      */
     private RemoteViews buildViews(Context context, int minutes, boolean now) {
-        if (cachedViews == null) cachedViews = new RemoteViews(context.getPackageName(), R.layout.new_layout);
+        cachedViews = new RemoteViews(context.getPackageName(), R.layout.new_layout);
 
         RemoteViews views = cachedViews;
 
@@ -160,7 +160,7 @@ public class QsAppWidgetProvider extends AppWidgetProvider {
     private void updateWidget(Context context, int minutes, boolean reSync) {
         RemoteViews updateViews = buildViews(context, minutes, reSync);
         AppWidgetManager gm = AppWidgetManager.getInstance(context);
-        gm.updateAppWidget(componentName, updateViews);
+        gm.partiallyUpdateAppWidget(gm.getAppWidgetIds(componentName), updateViews);
     }
 
     /**

@@ -6,7 +6,6 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Service;
 import android.appwidget.AppWidgetManager;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -41,12 +40,15 @@ import org.robolectric.util.ReflectionHelpers;
 public abstract class HostTest {
     static final int WIDGET_ID = 7;
 
-    /** The home screen draws what the provider pushes for its ComponentName on every widget of it. */
+    /** The home screen draws a partial update over what the widget already shows. */
     @Implements(AppWidgetManager.class)
     public static class HomeScreen extends ShadowAppWidgetManager {
+        RemoteViews pushed;
+
         @Implementation
-        protected void updateAppWidget(ComponentName provider, RemoteViews views) {
-            updateAppWidget(getAppWidgetIds(provider), views);
+        protected void partiallyUpdateAppWidget(int[] appWidgetIds, RemoteViews views) {
+            pushed = views;
+            updateAppWidget(appWidgetIds, views);
         }
     }
 

@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
+import android.os.Parcel;
 import android.provider.Settings;
 import android.widget.ProgressBar;
+import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -119,6 +121,22 @@ public class WidgetTest extends HostTest {
         long ticks = minuteElapsedCount();
         idleFor(5 * 60000);
         assertEquals(ticks, minuteElapsedCount());
+    }
+
+    @Test
+    public void minuteUpdatesKeepTheirSize() {
+        startThirtyMinutes();
+        idleFor(60000);
+        int size = parcelSize(((HomeScreen) host).pushed);
+        idleFor(10 * 60000);
+        assertEquals("19", text(R.id.txt_one3));
+        assertEquals(size, parcelSize(((HomeScreen) host).pushed));
+    }
+
+    int parcelSize(RemoteViews views) {
+        Parcel parcel = Parcel.obtain();
+        views.writeToParcel(parcel, 0);
+        return parcel.dataSize();
     }
 
     @Test
