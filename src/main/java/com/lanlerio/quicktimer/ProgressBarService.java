@@ -221,6 +221,10 @@ public class ProgressBarService extends Service {
     @Override
     public void onDestroy() {
         unregisterReceiver(screenReceiver);
+        // Pending ticks would outlive this instance; onCreate posts them again through restat_prog.
+        for (int anInterval : new int[]{5, 10, 15, 30, 60}) {
+            handlerForInterval(anInterval).removeCallbacksAndMessages(null);
+        }
     }
 
     @Override
