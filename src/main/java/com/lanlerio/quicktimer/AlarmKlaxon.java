@@ -45,6 +45,10 @@ public class AlarmKlaxon extends Service {
                 this.mediaPlayer.release();
                 this.mediaPlayer = null;
             }
+        } else if (this.mediaPlayer != null) {
+            // a muted player was never started, so it is only released
+            this.mediaPlayer.release();
+            this.mediaPlayer = null;
         }
 
         if (true == this.vibrating) {
@@ -75,8 +79,8 @@ public class AlarmKlaxon extends Service {
 
         AudioManager audioManager =
                 (AudioManager) getSystemService(AUDIO_SERVICE);
-        // At zero volume the player is never prepared or started and playing stays false, so
-        // stopAlarm will not release it.
+        // At zero volume the player is never prepared or started and playing stays false; stopAlarm
+        // then only releases it.
         if (0.0f != volume) {
             this.playing = true;
 
