@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.app.NotificationCompat;
 import android.view.KeyEvent;
 import android.view.Window;
 import android.view.WindowManager.LayoutParams;
@@ -92,14 +93,14 @@ public class AlarmAlertFullScreen extends Activity {
             Bitmap bm = BitmapFactory.decodeResource(context.getResources(),
                     R.drawable.ic_qs_lrg);
 
-            Notification notification = new android.support.a.a.h(context)
-                    .a(context.getString(R.string.app_name))
-                    .b("Your Timer for "+ QsAppWidgetProvider.formatRemaining(context, alarm.id, alarm.minutes) + " has expired!")
-                    .a(true)
-                    .a(contentIntent)
-                    .a(bm)
-                    .a(R.drawable.ic_stat_small)
-                    .a();
+            Notification notification = new NotificationCompat.Builder(context)
+                    .setContentTitle(context.getString(R.string.app_name))
+                    .setContentText("Your Timer for "+ QsAppWidgetProvider.formatRemaining(context, alarm.id, alarm.minutes) + " has expired!")
+                    .setAutoCancel(true)
+                    .setContentIntent(contentIntent)
+                    .setLargeIcon(bm)
+                    .setSmallIcon(R.drawable.ic_stat_small)
+                    .getNotification();
 
 
             // Cancelling first replaces any earlier notification for the same alarm id instead of
