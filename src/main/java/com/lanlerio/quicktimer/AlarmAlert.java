@@ -58,7 +58,7 @@ public class AlarmAlert extends AlarmAlertFullScreen {
 
     private boolean shouldRetry() {
         // Post-increment: the count goes up on every call, true or false.
-        return this.retryCount++ < 5;
+        return this.retryCount++ < maxRetries;
     }
 
     @Override
@@ -72,7 +72,7 @@ public class AlarmAlert extends AlarmAlertFullScreen {
 
         // SCREEN_OFF is the trigger for checking whether the keyguard has come up.
         registerReceiver(this.screenOffReceiver,
-                new IntentFilter("android.intent.action.SCREEN_OFF"));
+                new IntentFilter(Intent.ACTION_SCREEN_OFF));
     }
 
     @Override

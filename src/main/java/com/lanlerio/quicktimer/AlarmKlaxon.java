@@ -155,8 +155,8 @@ public class AlarmKlaxon extends Service {
     }
 
     public int onStartCommand(Intent paramIntent, int paramInt1, int paramInt2) {
-        // 2 is START_NOT_STICKY. It becomes 1, START_STICKY, only when a valid alarm has started.
-        int i = 2;
+        // It becomes START_STICKY only when a valid alarm has started.
+        int i = START_NOT_STICKY;
 
         // A null intent or one with no id stops the service without sounding.
         if (paramIntent == null) {
@@ -172,7 +172,7 @@ public class AlarmKlaxon extends Service {
 
                 this.currentAlarm = localAlarm;
                 this.callState = this.telephonyManager.getCallState();
-                i = 1;
+                i = START_STICKY;
             }
         }
         return i;

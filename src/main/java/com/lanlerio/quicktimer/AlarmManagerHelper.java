@@ -29,9 +29,9 @@ public class AlarmManagerHelper extends BroadcastReceiver {
         localIntent.putExtra("timeMinute", paramAlarm.minutes);
         localIntent.putExtra("isEnabled", paramAlarm.enabled);
         localIntent.setAction("com.example.quicktimer.ALARM_ALERT");
-        // The alarm id is the request code, so each alarm keeps its own PendingIntent. 268435456
-        // is FLAG_UPDATE_CURRENT, so new extras replace old ones.
-        return PendingIntent.getBroadcast(paramContext, paramAlarm.id, localIntent, 268435456);
+        // The alarm id is the request code, so each alarm keeps its own PendingIntent, and
+        // FLAG_UPDATE_CURRENT lets new extras replace old ones.
+        return PendingIntent.getBroadcast(paramContext, paramAlarm.id, localIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     public static void cancelAllAlarms(Context paramContext) {
@@ -128,16 +128,15 @@ public class AlarmManagerHelper extends BroadcastReceiver {
                 Calendar localCalendar = Calendar.getInstance();
                 localCalendar.setTimeInMillis(System.currentTimeMillis());
                 localAlarmStore.setTimestamp(paramID, localCalendar.getTimeInMillis());
-                // Field 12 is Calendar.MINUTE. The timestamp stored above is the start time, not
-                // the fire time.
-                localCalendar.add(12, localAlarm.minutes/timeUnitDivisor);
+                // The timestamp stored above is the start time, not the fire time.
+                localCalendar.add(Calendar.MINUTE, localAlarm.minutes/timeUnitDivisor);
 
                 PendingIntent localPendingIntent = buildAlarmIntent(paramContext, localAlarm);
                 AlarmManager localAlarmManager = (AlarmManager) paramContext.getSystemService(Context.ALARM_SERVICE);
 
                 // From API 19 on, set() may be batched and fire late, so setExact keeps the timer
                 // on time.
-                if ( android.os.Build.VERSION.SDK_INT >= 19 ) {
+                if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ) {
                     localAlarmManager.setExact(AlarmManager.RTC_WAKEUP, localCalendar.getTimeInMillis(), localPendingIntent);
 
                 }

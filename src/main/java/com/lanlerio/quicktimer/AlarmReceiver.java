@@ -24,7 +24,7 @@ public class AlarmReceiver extends BroadcastReceiver
                 // Keeps the device awake long enough for the activity to start.
                 WakeLockHelper.acquire(paramContext);
                 // Closes open system dialogs so they do not cover the alert.
-                paramContext.sendBroadcast(new Intent("android.intent.action.CLOSE_SYSTEM_DIALOGS"));
+                paramContext.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
                 // On the lock screen the full-screen alert opens directly. Otherwise the plain
                 // alert opens and hands over later if the keyguard appears.
                 Class<?> activeClass = (((KeyguardManager) paramContext.getSystemService(Context.KEYGUARD_SERVICE)).inKeyguardRestrictedInputMode()) ? AlarmAlertFullScreen.class : AlarmAlert.class;
