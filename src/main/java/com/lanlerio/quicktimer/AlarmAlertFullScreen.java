@@ -21,7 +21,6 @@ import android.support.v4.app.NotificationCompat;
 import android.view.KeyEvent;
 import android.view.Window;
 import android.view.WindowManager.LayoutParams;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 /**
@@ -51,12 +50,10 @@ public class AlarmAlertFullScreen extends Activity {
         intentAlarm.id = getIntent().getIntExtra("id", -1);
         intentAlarm.minutes = getIntent().getIntExtra("timeMinute", 0);
 
-        String mediaTone= getIntent().getStringExtra("alarmTone");
-
         showAlarmTime(getApplicationContext(), intentAlarm);
 
-        ((ImageButton) findViewById(R.id.alarm_screen_button)).setOnClickListener(new StopClickListener(this));
-        ((ImageButton) findViewById(R.id.alarm_screen_repeat)).setOnClickListener(new SnoozeClickListener(this));
+        findViewById(R.id.alarm_screen_button).setOnClickListener(new StopClickListener(this));
+        findViewById(R.id.alarm_screen_repeat).setOnClickListener(new SnoozeClickListener(this));
 
 
     }
@@ -152,11 +149,10 @@ public class AlarmAlertFullScreen extends Activity {
     }
 
     private void scheduleTimeout(Alarm alarm) {
-        Handler handler = this.timeoutHandler;
         // Message 1111 carries id and minutes in arg1 and arg2. It fires after 60 s unless onPause
         // removes it first.
-        Message message = handler.obtainMessage(1111, alarm.id, alarm.minutes);
-        handler.sendMessageDelayed(message, 60000);
+        Message message = this.timeoutHandler.obtainMessage(1111, alarm.id, alarm.minutes);
+        this.timeoutHandler.sendMessageDelayed(message, 60000);
     }
 
     private NotificationManager getNotificationManager() {
@@ -164,9 +160,9 @@ public class AlarmAlertFullScreen extends Activity {
     }
 
     private void showAlarmTime(Context context, Alarm alarm) {
-        TextView tv = (TextView) findViewById(R.id.alarm_screen_time);
+        TextView tv = findViewById(R.id.alarm_screen_time);
         String relativeTime = QsAppWidgetProvider.formatRemaining(context, alarm.id, alarm.minutes);
-        tv.setText(String.format("%s", relativeTime));
+        tv.setText(relativeTime);
     }
 
 
@@ -216,8 +212,6 @@ public class AlarmAlertFullScreen extends Activity {
         alarm = new Alarm();
         alarm.id = getIntent().getIntExtra("id", -1);
         alarm.minutes = getIntent().getIntExtra("timeMinute", 0);
-
-        String mediaTone= getIntent().getStringExtra("alarmTone");
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         Window window = getWindow();

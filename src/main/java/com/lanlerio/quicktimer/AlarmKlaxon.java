@@ -77,8 +77,6 @@ public class AlarmKlaxon extends Service {
             volume = 0.8f;
         }
 
-        AudioManager audioManager =
-                (AudioManager) getSystemService(AUDIO_SERVICE);
         // At zero volume the player is never prepared or started and playing stays false; stopAlarm
         // then only releases it.
         if (0.0f != volume) {
@@ -108,8 +106,7 @@ public class AlarmKlaxon extends Service {
             mediaPlayer.setOnErrorListener(new KlaxonErrorListener(this));
 
             try {
-                AssetFileDescriptor afd = null;
-                afd = getResources().openRawResourceFd(R.raw.in_call_alarm);
+                AssetFileDescriptor afd = getResources().openRawResourceFd(R.raw.in_call_alarm);
 
                 if (afd != null) {
                     mediaPlayer.setDataSource(afd.getFileDescriptor(),

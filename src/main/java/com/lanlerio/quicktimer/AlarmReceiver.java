@@ -32,9 +32,9 @@ public class AlarmReceiver extends BroadcastReceiver
                 Intent alarmIntent = new Intent(paramContext, activeClass);
                 alarmIntent.putExtra("id", paramIntent.getIntExtra("id", -1));
                 alarmIntent.putExtra("timeMinute", paramIntent.getIntExtra("timeMinute", 0));
-                int nFlags = (Intent.FLAG_ACTIVITY_NO_USER_ACTION);
+                int nFlags = Intent.FLAG_ACTIVITY_NO_USER_ACTION;
                 // NEW_TASK is needed to start an activity from a receiver context.
-                nFlags |= (Intent.FLAG_ACTIVITY_NEW_TASK);
+                nFlags |= Intent.FLAG_ACTIVITY_NEW_TASK;
 
                 alarmIntent.setFlags(nFlags);
                 paramContext.startActivity(alarmIntent);

@@ -115,7 +115,7 @@ public class QsAppWidgetProvider extends AppWidgetProvider {
         switch (minutes) {
             case 5:
             case 10:
-                time = "" + String.valueOf(timeLeft);
+                time = String.valueOf(timeLeft);
                 break;
             case 15:
             case 30:
