@@ -31,7 +31,7 @@ public class AlarmAlertFullScreen extends Activity {
 
     protected Alarm alarm;
     protected boolean alarmActive;
-    float volumeLevel = 0;
+    float referenceZ = 0;
     int repeatCount = 0;
     protected boolean dismissOnPause = false;
     private Handler timeoutHandler = new AlarmKilledHandler(this);
@@ -256,7 +256,7 @@ public class AlarmAlertFullScreen extends Activity {
         alarmActive = true;
         // Resets the per-alert state for the new alarm.
         repeatCount = 0;
-        volumeLevel = 0;
+        referenceZ = 0;
     }
 
     @Override

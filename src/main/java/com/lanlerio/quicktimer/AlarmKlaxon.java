@@ -153,7 +153,7 @@ public class AlarmKlaxon extends Service {
 
     public int onStartCommand(Intent paramIntent, int paramInt1, int paramInt2) {
         // It becomes START_STICKY only when a valid alarm has started.
-        int i = START_NOT_STICKY;
+        int startMode = START_NOT_STICKY;
 
         // A null intent or one with no id stops the service without sounding.
         if (paramIntent == null) {
@@ -169,9 +169,9 @@ public class AlarmKlaxon extends Service {
 
                 this.currentAlarm = localAlarm;
                 this.callState = this.telephonyManager.getCallState();
-                i = START_STICKY;
+                startMode = START_STICKY;
             }
         }
-        return i;
+        return startMode;
     }
 }

@@ -147,7 +147,7 @@ public class AlarmManagerHelper extends BroadcastReceiver {
         }
     }
 
-    public static boolean hasEnabledAlarms(Context paramContext) {
+    public static boolean hasAlarms(Context paramContext) {
         AlarmStore localAlarmStore = AlarmStore.getInstance(paramContext);
         return localAlarmStore.hasAlarms();
     }
@@ -165,7 +165,7 @@ public class AlarmManagerHelper extends BroadcastReceiver {
         return  (alarm != null) ? alarm.baseMinutes : 1;
     }
 
-    public static boolean hasAlarms(Context paramContext) {
+    public static boolean hasEnabledAlarms(Context paramContext) {
         return AlarmStore.getInstance(paramContext).hasEnabledAlarm();
     }
     /**
@@ -192,7 +192,7 @@ public class AlarmManagerHelper extends BroadcastReceiver {
     }
 
 
-    public static long getAlarmNextTime(Context paramContext, int paramID) {
+    public static long getAlarmStartTime(Context paramContext, int paramID) {
         long result = -1;
         Alarm alarm = AlarmStore.getInstance(paramContext).getAlarm(paramID);
         if (alarm != null && alarm.enabled)
@@ -201,7 +201,7 @@ public class AlarmManagerHelper extends BroadcastReceiver {
         return result;
     }
 
-    public static void removeAlarm(Context paramContext, int paramID) {
+    public static void incrementAlarm(Context paramContext, int paramID) {
         AlarmStore localAlarmStore = AlarmStore.getInstance(paramContext);
         localAlarmStore.incrementValue(paramID);
     }

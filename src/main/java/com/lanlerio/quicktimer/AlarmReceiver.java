@@ -14,12 +14,12 @@ public class AlarmReceiver extends BroadcastReceiver
     public void onReceive(Context paramContext, Intent paramIntent)
     {
     	if (null != paramIntent) {
-            Alarm snoozedAlarm ;
+            Alarm killedAlarm ;
             // For "alarm_killed" the alarm is only rebuilt from the extras; nothing else happens.
             if ("alarm_killed".equals(paramIntent.getAction())) {
-                snoozedAlarm = new Alarm();
-                snoozedAlarm.id = paramIntent.getIntExtra("id", -1);
-                snoozedAlarm.minutes = paramIntent.getIntExtra("timeMinute", 0);
+                killedAlarm = new Alarm();
+                killedAlarm.id = paramIntent.getIntExtra("id", -1);
+                killedAlarm.minutes = paramIntent.getIntExtra("timeMinute", 0);
             } else {
                 // Keeps the device awake long enough for the activity to start.
                 WakeLockHelper.acquire(paramContext);

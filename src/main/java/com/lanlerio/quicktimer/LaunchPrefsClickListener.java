@@ -14,7 +14,7 @@ class LaunchPrefsClickListener implements View.OnClickListener{
     }
 
     public void onClick(View view) {
-        Intent wizardIntent = new Intent(this.activity, QTPrefActivity.class);
-        activity.startActivity(wizardIntent);
+        Intent prefsIntent = new Intent(this.activity, QTPrefActivity.class);
+        activity.startActivity(prefsIntent);
     }
 }

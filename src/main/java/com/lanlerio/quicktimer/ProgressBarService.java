@@ -33,27 +33,27 @@ public class ProgressBarService extends Service {
      * Returns null for any value other than 5, 10, 15, 30 or 60. Callers must check for null.
      */
     private Handler handlerForInterval(int anInterval) {
-        Handler interstedHandler = null;
+        Handler intervalHandler = null;
 
         switch (anInterval) {
             case 5:
-                interstedHandler = fiveMinuteHandler;
+                intervalHandler = fiveMinuteHandler;
                 break;
             case 10:
-                interstedHandler = tenMinuteHandler;
+                intervalHandler = tenMinuteHandler;
                 break;
             case 15:
-                interstedHandler = fifteenMinuteHandler;
+                intervalHandler = fifteenMinuteHandler;
                 break;
             case 30:
-                interstedHandler = thirtyMinuteHandler;
+                intervalHandler = thirtyMinuteHandler;
                 break;
             case 60:
-                interstedHandler = sixtyMinuteHandler;
+                intervalHandler = sixtyMinuteHandler;
                 break;
 
         }
-        return interstedHandler;
+        return intervalHandler;
     }
 
     private void setIntervalRunning(int anInterval, boolean anFlagValue) {
@@ -133,17 +133,17 @@ public class ProgressBarService extends Service {
                             break;
                     }
 
-                    if (-1 != AlarmManagerHelper.getAlarmNextTime((Context) msg.obj, periodValue)) {
+                    if (-1 != AlarmManagerHelper.getAlarmStartTime((Context) msg.obj, periodValue)) {
                         // Compares in whole minutes. For example, set at minute 1000 with 15
                         // minutes, it stops once now reaches minute 1015.
-                        if ((System.currentTimeMillis() / 60000L) >= (AlarmManagerHelper.getAlarmMinutes((Context) msg.obj, periodValue) + AlarmManagerHelper.getAlarmNextTime((Context) msg.obj, periodValue) / 60000L)) {
+                        if ((System.currentTimeMillis() / 60000L) >= (AlarmManagerHelper.getAlarmMinutes((Context) msg.obj, periodValue) + AlarmManagerHelper.getAlarmStartTime((Context) msg.obj, periodValue) / 60000L)) {
                             // timerHandler is non-null here only because getEnabledAlarmId passed
                             // for an id of 5, 10, 15, 30 or 60.
                             timerHandler.removeCallbacksAndMessages(null);
                             setIntervalRunning(periodValue, false);
                         } else {
-                            Message newMsg1 = timerHandler.obtainMessage(msg.what, periodValue, msg.arg2, msg.obj);
-                            timerHandler.postDelayed(new ProgressBarUpdater(this, newMsg1, String.valueOf(periodValue)), 60000);
+                            Message nextMsg = timerHandler.obtainMessage(msg.what, periodValue, msg.arg2, msg.obj);
+                            timerHandler.postDelayed(new ProgressBarUpdater(this, nextMsg, String.valueOf(periodValue)), 60000);
                             setIntervalRunning(periodValue, true);
                         }
 

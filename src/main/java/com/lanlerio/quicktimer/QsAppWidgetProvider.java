@@ -131,7 +131,7 @@ public class QsAppWidgetProvider extends AppWidgetProvider {
 
     private void startProgressService(Context context) {
         // Starts the service only once per process and only while at least one alarm exists.
-        if (!progressStarted && true == AlarmManagerHelper.hasAlarms(context)) {
+        if (!progressStarted && true == AlarmManagerHelper.hasEnabledAlarms(context)) {
             progressStarted = true;
             Intent intent = new Intent(context, ProgressBarService.class);
             intent.setAction("STARTPROG");
@@ -146,7 +146,7 @@ public class QsAppWidgetProvider extends AppWidgetProvider {
 
     private void stopProgressService(Context context) {
         // Stops the service only after the last alarm is gone.
-        if (true == progressStarted && (!AlarmManagerHelper.hasAlarms(context))) {
+        if (true == progressStarted && (!AlarmManagerHelper.hasEnabledAlarms(context))) {
             progressStarted = false;
             Intent intent = new Intent(context, ProgressBarService.class);
             intent.setAction("STOPPROG");
@@ -155,10 +155,10 @@ public class QsAppWidgetProvider extends AppWidgetProvider {
     }
 
     /**
-     * reSync is passed as now, so true means a text-only refresh and false means a full redraw.
+     * When now is true, only the text of the row is refreshed; false means a full redraw.
      */
-    private void updateWidget(Context context, int minutes, boolean reSync) {
-        RemoteViews updateViews = buildViews(context, minutes, reSync);
+    private void updateWidget(Context context, int minutes, boolean now) {
+        RemoteViews updateViews = buildViews(context, minutes, now);
         AppWidgetManager gm = AppWidgetManager.getInstance(context);
         gm.partiallyUpdateAppWidget(gm.getAppWidgetIds(componentName), updateViews);
     }
@@ -170,7 +170,7 @@ public class QsAppWidgetProvider extends AppWidgetProvider {
     private void updateTimerView(RemoteViews rv, Context c, int minutes, int absId, int txtId, int progressBarId,
                                  int progressId, boolean now) {
         int timerOffset = AlarmManagerHelper.getAlarmMinutes(c, minutes);
-        long previousAlarmTime = AlarmManagerHelper.getAlarmNextTime(c, minutes);
+        long previousAlarmTime = AlarmManagerHelper.getAlarmStartTime(c, minutes);
 
         int progress = 0;
         Calendar cal = Calendar.getInstance();
@@ -306,8 +306,8 @@ public class QsAppWidgetProvider extends AppWidgetProvider {
                     rv.setTextViewText(absId, formatTime(hour, minute, c));
                     rv.setTextColor(absId, ContextCompat.getColor(c, transparentColor));
                 } else {
-                    int defaultTimerSeconds = AlarmManagerHelper.getAlarmInterval(c, minutes);
-                    rv.setTextViewText(txtId, formatRemaining(c, minutes, defaultTimerSeconds));
+                    int intervalMinutes = AlarmManagerHelper.getAlarmInterval(c, minutes);
+                    rv.setTextViewText(txtId, formatRemaining(c, minutes, intervalMinutes));
                     rv.setTextViewText(absId, "00:00");
                 }
             }
@@ -441,7 +441,7 @@ public class QsAppWidgetProvider extends AppWidgetProvider {
             }
         }
 
-        boolean refreshed = true;
+        boolean now = true;
         // Tapping a running timer cancels it at once. Tapping an idle one waits 1100 ms before
         // starting it, so another tap within that time cancels the pending start.
         if (intent.hasCategory(Intent.CATEGORY_ALTERNATIVE)) {
@@ -465,9 +465,9 @@ public class QsAppWidgetProvider extends AppWidgetProvider {
                 Message message = mHandler.obtainMessage(111, timeMinutes, 0, context);
                 Runnable uiRunner = new QsWidgetUpdater(this, message, String.valueOf(timeMinutes));
                 mHandler.postDelayed(uiRunner, 1100);
-                AlarmManagerHelper.removeAlarm(context, timeMinutes);
+                AlarmManagerHelper.incrementAlarm(context, timeMinutes);
             }
-            refreshed = false;
+            now = false;
         } else if (intent.hasCategory("clicked")) {
             showTimerStatus(context, timeMinutes);
             startProgressService(context);
@@ -476,13 +476,13 @@ public class QsAppWidgetProvider extends AppWidgetProvider {
             serviceIntent.putExtra("id", timeMinutes);
             serviceIntent.putExtra("timeMinute", intent.getIntExtra("timeMinute", 0));
             context.startService(serviceIntent);
-            refreshed = false;
+            now = false;
         } else if (intent.hasCategory("minute_elapsed")) {
             // A screen-on refresh (123456) must run as a full redraw, because updateTimerRow
-            // ignores now for that value anyway and the flag is passed as reSync.
-            refreshed = (timeMinutes != 123456);
+            // ignores now for that value anyway.
+            now = (timeMinutes != 123456);
         } else if (intent.getAction().equals(AppWidgetManager.ACTION_APPWIDGET_ENABLED)) {
-            if (!AlarmManagerHelper.hasEnabledAlarms(context)) {
+            if (!AlarmManagerHelper.hasAlarms(context)) {
                 AlarmManagerHelper.addDefaultAlarms(context);
             }
             if (cachedViews == null)
@@ -490,7 +490,7 @@ public class QsAppWidgetProvider extends AppWidgetProvider {
             // Returns without pushing an update; onUpdate draws the first frame.
             return;
         } else if (intent.getAction().equals(AppWidgetManager.ACTION_APPWIDGET_DISABLED)) {
-            if (AlarmManagerHelper.hasEnabledAlarms(context)) {
+            if (AlarmManagerHelper.hasAlarms(context)) {
                 AlarmManagerHelper.cancelAllAlarms(context);
             }
             if (cachedViews != null) {
@@ -500,7 +500,7 @@ public class QsAppWidgetProvider extends AppWidgetProvider {
         } else {
             return;
         }
-        updateWidget(context, timeMinutes, refreshed);
+        updateWidget(context, timeMinutes, now);
     }
 
     @Override
@@ -511,7 +511,7 @@ public class QsAppWidgetProvider extends AppWidgetProvider {
     @Override
     public void onDisabled(Context context) {
         super.onDisabled(context);
-        if (true == AlarmManagerHelper.hasEnabledAlarms(context)) {
+        if (true == AlarmManagerHelper.hasAlarms(context)) {
             AlarmManagerHelper.cancelAllAlarms(context);
         }
     }
@@ -519,7 +519,7 @@ public class QsAppWidgetProvider extends AppWidgetProvider {
     @Override
     public void onEnabled(Context context) {
         super.onEnabled(context);
-        if (true == AlarmManagerHelper.hasEnabledAlarms(context)) {
+        if (true == AlarmManagerHelper.hasAlarms(context)) {
             AlarmManagerHelper.cancelAllAlarms(context);
         }
         AlarmManagerHelper.addDefaultAlarms(context);
