@@ -120,7 +120,7 @@ public class AlarmKlaxon extends Service {
                     TraceLog.logDebug("KLAXON", "Using the in-call alarm");
                     mediaPlayer.setVolume(0.125f, 0.125f);
                 }
-            } catch (Exception localException) {
+            } catch (Exception e) {
                 TraceLog.logInfo("KLAXON", "FAILED TO PLAY ALARM");
             }
         }
@@ -151,7 +151,7 @@ public class AlarmKlaxon extends Service {
         WakeLockHelper.release();
     }
 
-    public int onStartCommand(Intent paramIntent, int paramInt1, int paramInt2) {
+    public int onStartCommand(Intent paramIntent, int flags, int startId) {
         // It becomes START_STICKY only when a valid alarm has started.
         int startMode = START_NOT_STICKY;
 

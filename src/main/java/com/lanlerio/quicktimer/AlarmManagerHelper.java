@@ -36,10 +36,10 @@ public class AlarmManagerHelper extends BroadcastReceiver {
 
     public static void cancelAllAlarms(Context paramContext) {
         AlarmStore localAlarmStore = AlarmStore.getInstance(paramContext);
-        List<Alarm> localCursor = localAlarmStore.listAlarms();
+        List<Alarm> localAlarms = localAlarmStore.listAlarms();
 
-        if (localCursor != null) {
-            for (Alarm alarm : localCursor ) {
+        if (localAlarms != null) {
+            for (Alarm alarm : localAlarms ) {
                 if (alarm.enabled) {
                     // Each alarm is deleted before it is cancelled. Since buildAlarmIntent
                     // rebuilds the intent from the in-memory alarm, it still matches the one that
@@ -55,11 +55,11 @@ public class AlarmManagerHelper extends BroadcastReceiver {
     }
 
     @SuppressLint({"NewApi"})
-    public static void cancelAlarm(Context paramContext, int paramInt, boolean paramBoolean) {
+    public static void cancelAlarm(Context paramContext, int paramID, boolean resetMinutes) {
         AlarmStore localAlarmStore = AlarmStore.getInstance(paramContext);
         // -1 from deleteAlarm means nothing was removed, and then no system alarm is cancelled.
-        if (-1 != localAlarmStore.deleteAlarm(paramInt, paramBoolean)) {
-            Alarm alarm = localAlarmStore.getAlarm(paramInt);
+        if (-1 != localAlarmStore.deleteAlarm(paramID, resetMinutes)) {
+            Alarm alarm = localAlarmStore.getAlarm(paramID);
             if (alarm != null ){
                 PendingIntent localPendingIntent = buildAlarmIntent(paramContext, alarm);
                 ((AlarmManager) paramContext.getSystemService(Context.ALARM_SERVICE)).cancel(localPendingIntent);
@@ -68,17 +68,17 @@ public class AlarmManagerHelper extends BroadcastReceiver {
     }
 
     @SuppressLint({"NewApi"})
-    public static boolean toggleAlarm(Context paramContext, int paramInt) {
+    public static boolean toggleAlarm(Context paramContext, int paramID) {
         boolean isEnabled = false;
-        Alarm localAlarm = AlarmStore.getInstance(paramContext).getAlarm(paramInt);
+        Alarm localAlarm = AlarmStore.getInstance(paramContext).getAlarm(paramID);
 
         // Alarms with 0 minutes, or unknown ids, never toggle and report false.
         if (localAlarm != null && localAlarm.minutes != 0) {
             if (localAlarm.enabled) {
-                cancelAlarm(paramContext, paramInt, true);
+                cancelAlarm(paramContext, paramID, true);
             }
             else {
-                scheduleAlarm(paramContext, paramInt);
+                scheduleAlarm(paramContext, paramID);
                 isEnabled = true;
             }
         }
@@ -87,35 +87,35 @@ public class AlarmManagerHelper extends BroadcastReceiver {
     }
 
     public static void addDefaultAlarms(Context paramContext) {
-        AlarmStore localContentResolver = AlarmStore.getInstance(paramContext);
+        AlarmStore localAlarmStore = AlarmStore.getInstance(paramContext);
 
         Alarm alarm = new Alarm();
         // Each id matches the 5/10/15/30/60 intervals that ProgressBarService keys on. The first
         // one's baseMinutes is 1, not 5.
         alarm.id = 5;
         alarm.baseMinutes = 1;
-        localContentResolver.createAlarm(alarm);
+        localAlarmStore.createAlarm(alarm);
 
 
         Alarm alarm2 = new Alarm();
         alarm2.id = 10;
         alarm2.baseMinutes = 5;
-        localContentResolver.createAlarm(alarm2);
+        localAlarmStore.createAlarm(alarm2);
 
         Alarm alarm3 = new Alarm();
         alarm3.id = 15;
         alarm3.baseMinutes = 15;
-        localContentResolver.createAlarm(alarm3);
+        localAlarmStore.createAlarm(alarm3);
 
         Alarm alarm4 = new Alarm();
         alarm4.id = 30;
         alarm4.baseMinutes = 30;
-        localContentResolver.createAlarm(alarm4);
+        localAlarmStore.createAlarm(alarm4);
 
         Alarm alarm5 = new Alarm();
         alarm5.id = 60;
         alarm5.baseMinutes = 60;
-        localContentResolver.createAlarm(alarm5);
+        localAlarmStore.createAlarm(alarm5);
 
     }
 
