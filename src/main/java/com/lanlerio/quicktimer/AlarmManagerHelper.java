@@ -152,15 +152,15 @@ public class AlarmManagerHelper extends BroadcastReceiver {
         return localAlarmStore.hasAlarms();
     }
 
-    public static boolean isAlarmFlagged(Context paramContext, int paramId)
+    public static boolean isAlarmFlagged(Context paramContext, int paramID)
     {
-        Alarm alarm = AlarmStore.getInstance(paramContext).getAlarm(paramId);
+        Alarm alarm = AlarmStore.getInstance(paramContext).getAlarm(paramID);
         return (alarm != null && alarm.increment);
     }
 
-    public static int getAlarmInterval(Context paramContext, int paramId)
+    public static int getAlarmInterval(Context paramContext, int paramID)
     {
-        Alarm alarm = AlarmStore.getInstance(paramContext).getAlarm(paramId);
+        Alarm alarm = AlarmStore.getInstance(paramContext).getAlarm(paramID);
         // Unknown ids fall back to an interval of 1.
         return  (alarm != null) ? alarm.baseMinutes : 1;
     }
