@@ -43,12 +43,6 @@ public class QsAppWidgetProvider extends AppWidgetProvider {
     private static Handler timerHandler30 = new Handler();
     private static Handler timerHandler60 = new Handler();
 
-    /**
-     * The views of the latest update. Each update builds them afresh with only its own rows, and
-     * the home screen merges a partial update into what it already shows.
-     */
-    private static RemoteViews cachedViews = null;
-
     public static PendingIntent getToggleIntent(Context context, int minutes) {
         Intent intent = new Intent();
         intent.setClass(context, QsAppWidgetProvider.class);
@@ -65,9 +59,9 @@ public class QsAppWidgetProvider extends AppWidgetProvider {
      * are not set again.
      */
     private RemoteViews buildViews(Context context, int minutes, boolean now) {
-        cachedViews = new RemoteViews(context.getPackageName(), R.layout.new_layout);
-
-        RemoteViews views = cachedViews;
+        // Built afresh for each update with only its own rows; the home screen merges a partial
+        // update into what it already shows.
+        RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.new_layout);
 
         if (!now) {
             views.setOnClickPendingIntent(R.id.btn_one1, getToggleIntent(context, 5));
@@ -485,16 +479,11 @@ public class QsAppWidgetProvider extends AppWidgetProvider {
             if (!AlarmManagerHelper.hasAlarms(context)) {
                 AlarmManagerHelper.addDefaultAlarms(context);
             }
-            if (cachedViews == null)
-                cachedViews = new RemoteViews(context.getPackageName(), R.layout.new_layout);
             // Returns without pushing an update; onUpdate draws the first frame.
             return;
         } else if (intent.getAction().equals(AppWidgetManager.ACTION_APPWIDGET_DISABLED)) {
             if (AlarmManagerHelper.hasAlarms(context)) {
                 AlarmManagerHelper.cancelAllAlarms(context);
-            }
-            if (cachedViews != null) {
-                cachedViews = null;
             }
             return;
         } else {

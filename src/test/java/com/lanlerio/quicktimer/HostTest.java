@@ -61,7 +61,6 @@ public abstract class HostTest {
     public void placeWidget() {
         // statics outlive a test in Robolectric: start as a fresh process would
         ReflectionHelpers.setStaticField(AlarmStore.class, "instance", null);
-        ReflectionHelpers.setStaticField(QsAppWidgetProvider.class, "cachedViews", null);
         ReflectionHelpers.setStaticField(QsAppWidgetProvider.class, "progressStarted", false);
         ReflectionHelpers.setStaticField(WakeLockHelper.class, "wakeLock", null);
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
