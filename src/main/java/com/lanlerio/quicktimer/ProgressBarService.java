@@ -28,6 +28,7 @@ public class ProgressBarService extends Service {
     private boolean fifteenMinuteRunning = false;
     private boolean thirtyMinuteRunning = false;
     private boolean sixtyMinuteRunning = false;
+    private static final int[] intervalValues = {5, 10, 15, 30, 60};
 
     /**
      * Returns null for any value other than 5, 10, 15, 30 or 60. Callers must check for null.
@@ -86,7 +87,6 @@ public class ProgressBarService extends Service {
     }
 
     private void restartActiveTimers(Context context) {
-        int[] intervalValues = {5, 10, 15, 30, 60};
         for (int anInterval : intervalValues) {
             // Starts ticking only for intervals that are not already running and whose alarm is
             // enabled.
@@ -222,7 +222,7 @@ public class ProgressBarService extends Service {
     public void onDestroy() {
         unregisterReceiver(screenReceiver);
         // Pending ticks would outlive this instance; onCreate posts them again through restat_prog.
-        for (int anInterval : new int[]{5, 10, 15, 30, 60}) {
+        for (int anInterval : intervalValues) {
             handlerForInterval(anInterval).removeCallbacksAndMessages(null);
         }
     }
